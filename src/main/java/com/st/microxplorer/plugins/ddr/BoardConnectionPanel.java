@@ -1157,6 +1157,9 @@ public class BoardConnectionPanel extends JPanel
 						// the programmer path or the SPL file is unset.
 						uartConnected = false;
 						programmingDone = false;
+						// Set when SYSRAM is loaded through UART on a port other than the DDR
+						// interactive one. That branch queues its own load.
+						boolean separatePort = false;
 
 						//If the user ticked SYSRAM Loading checkbox, and pathToProgrammerCLI is empty
 						if (loadFirmwareOnCheckBox.isSelected() && ("".equals(pathToProgrammerCLI)))
@@ -1230,6 +1233,7 @@ public class BoardConnectionPanel extends JPanel
 										samePort = false;
 									}
 								} else if (toggleButton.getIcon().toString().contains("right")) {
+									separatePort = true;
 
 									log.info(
 											"[DDR PANEL]  SYSRAM port com and DDR interactive port com are different");
@@ -1326,11 +1330,11 @@ public class BoardConnectionPanel extends JPanel
 								boardInfo.setText("Please reset your board to connect in DDR interactive mode");
 								targetInfoTextArea.setText(boardInfo.getText());
 							}
-							if (sdCard || samePort || !toggleButton.getIcon().toString().contains("right")) {
+							if (sdCard || samePort || separatePort || !toggleButton.getIcon().toString().contains("right")) {
 								uartOpened = true;
 
 								selectFileBtn.setEnabled(false);
-								if (flashSRAM) {
+								if (flashSRAM && !separatePort) {
 									EventQueue.invokeLater(new Runnable() {
 										@Override
 										public void run() {
@@ -2220,6 +2224,7 @@ public class BoardConnectionPanel extends JPanel
 		connectBtn.setText("Disconnect");
 		boardConnectionComboBox.setEnabled(false);
 		uartOpened = true;
+		startUartPolling();
 		// Start-up commands are sent in this order, with 200 ms pauses on the calling thread.
 		creator.mainPanel.dataTreatment.sendCommandToTarget("info", "info");
 		try {
