@@ -195,13 +195,17 @@ public class DataTreatment {
 	}
 
 	/**
-	 * Checks every second that the opened port is still listed, and disconnects once it is gone.
+	 * Checks every second that the opened port is still listed and readable, and disconnects once
+	 * it is gone. The port list keeps a port while it is open, so a vanished device shows as a port
+	 * whose byte count cannot be read.
 	 */
 	public void startUARTPolling() {
 		stopUARTPolling();
-		String port = uart.getComPortName();
+		UART openedUart = uart;
+		String port = openedUart.getComPortName();
 		portPolling = scheduler.scheduleWithFixedDelay(() -> {
-			if (!Arrays.asList(new UART().getPortComAvailable()).contains(port)) {
+			if (!Arrays.asList(new UART().getPortComAvailable()).contains(port)
+					|| openedUart.serialPort().bytesAvailable() < 0) {
 				log.info("[DDR PANEL] Com port " + port + " is gone");
 				stopUARTPolling();
 				SwingUtilities.invokeLater(() -> creator.mainPanel.boardConnectionPanel.disconnectBoard(true));
