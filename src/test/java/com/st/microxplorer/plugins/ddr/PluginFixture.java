@@ -95,11 +95,13 @@ class PluginFixture implements AutoCloseable {
 		return onEdt(() -> find(mainDdr.getMainPanel().bottomPanel, JTabbedPane.class, JTabbedPane::isShowing));
 	}
 
-	void selectTab(int index) {
-		onEdt(() -> {
-			tabs().setSelectedIndex(index);
-			return null;
-		});
+	/**
+	 * Selects the tab on the event thread, without waiting for a dialog it opens.
+	 */
+	void selectTab(int index) throws InterruptedException {
+		JTabbedPane tabs = tabs();
+		SwingUtilities.invokeLater(() -> tabs.setSelectedIndex(index));
+		waitFor("tab " + index, () -> onEdt(tabs::getSelectedIndex) == index);
 	}
 
 	/**
@@ -195,7 +197,14 @@ class PluginFixture implements AutoCloseable {
 
 	@Override
 	public void close() throws Exception {
-		mainDdr.getMainPanel().dataTreatment.closeUart();
+		onEdt(() -> {
+			// Disconnected first, as a user leaves, so that closing the window asks nothing.
+			if ("Disconnect".equals(connection.connectBtn.getText())) {
+				connection.disconnectBoard(false);
+			}
+			mainDdr.getMainPanel().dataTreatment.closeUart();
+			return null;
+		});
 		board.stop();
 		onEdt(() -> {
 			SwingUtilities.getWindowAncestor(mainDdr).dispose();
