@@ -86,11 +86,24 @@ public class ProgrammerApi {
 
 	/**
 	 * Loads the file through the port with the chosen executable, and returns once it has ended.
-	 * Each progress line gives an event with its percent, and the end an event with SUCCESS or
-	 * FAILED, unless the load was aborted.
+	 * The load runs on a thread of its own, which gives the events: each progress line an event
+	 * with its percent, and the end an event with SUCCESS or FAILED, unless the load was aborted.
+	 * Interrupting the caller does not stop it; abortProgrammingCommand does.
 	 */
 	public void executeProgrammingCommand(String file, String port) {
 		programmingOutcome = "";
+		Thread load = new Thread(() -> load(file, port), "programmer load");
+		load.start();
+		while (load.isAlive()) {
+			try {
+				load.join();
+			} catch (InterruptedException e) {
+				// The load goes on until it ends or is aborted.
+			}
+		}
+	}
+
+	private void load(String file, String port) {
 		StringBuilder errors = new StringBuilder();
 		int percent = 0;
 		int exitCode;
@@ -110,8 +123,8 @@ public class ProgrammerApi {
 					}
 				}
 			}
-			exitCode = waitForExit(process);
-		} catch (IOException e) {
+			exitCode = process.waitFor();
+		} catch (IOException | InterruptedException e) {
 			errors.append(errors.length() == 0 ? "" : "\n").append("Error: ").append(e.getMessage());
 			exitCode = -1;
 		}
@@ -150,16 +163,6 @@ public class ProgrammerApi {
 		ProgApiEvent event = new ProgApiEvent(this, percent, result);
 		for (ProgApiEventListener listener : listeners) {
 			listener.programApiInfo(event);
-		}
-	}
-
-	private static int waitForExit(Process process) {
-		while (true) {
-			try {
-				return process.waitFor();
-			} catch (InterruptedException e) {
-				// The caller's thread may be interrupted as soon as it starts; the load still ends.
-			}
 		}
 	}
 

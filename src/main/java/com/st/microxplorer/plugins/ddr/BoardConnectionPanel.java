@@ -193,7 +193,7 @@ public class BoardConnectionPanel extends JPanel
 	private JButton oKBtn;
 	private JButton cancelBtn;
 	private JButton browseBtn;
-	private String pathOfProgrammer;
+	private String pathOfProgrammer = "";
 	private String oldPathOfProgrammer;
 
 	private JTextField programmerVersionTF;
@@ -2983,11 +2983,11 @@ public class BoardConnectionPanel extends JPanel
 		if(!isIDE) {
 			programmerVersionTF.setText("");
 			pathOfProgrammer = Preferences.userRoot().node("stm_microxplorer")
-					.get("DDR_CUBE_PROGRAMMER_CLI_PATH", oldPathOfProgrammer);
+					.get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathOfProgrammer);
 
 			// programmerFolderFromUser holds the stored file path at start and the browsed
-			// directory after Browse. An existing path shows the stored name and asks the API for
-			// its version.
+			// directory after Browse. An existing path shows the stored programmer, else the one
+			// found, and asks the API for its version.
 			Path checkDir = Paths.get(programmerFolderFromUser);
 			if (!Files.exists(checkDir)) {
 				log.info("[DDR PANEL] - The directory does not exist, user home is set");
@@ -3023,7 +3023,7 @@ public class BoardConnectionPanel extends JPanel
 				});
 				programmerVersionTF.setText("");
 			} else {
-				programmerStoredName = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", "");
+				programmerStoredName = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathOfProgrammer);
 				log.trace("[DDR PANEL] - programmerStoredName: " + programmerStoredName);
 				programmerTF.setText(programmerStoredName);
 				programmerVersionTF.setText(programmerStoredName);

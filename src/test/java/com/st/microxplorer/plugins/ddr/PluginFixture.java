@@ -41,8 +41,15 @@ class PluginFixture implements AutoCloseable {
 	final MainDdr mainDdr;
 	final BoardConnectionPanel connection;
 
-	PluginFixture(boolean selfEnter, int stuckBit) throws Exception {
+	/**
+	 * @param preferences
+	 *            the plug-in's preferences before it opens, as key, value pairs
+	 */
+	PluginFixture(boolean selfEnter, int stuckBit, String... preferences) throws Exception {
 		Preferences.userRoot().node("stm_microxplorer").removeNode();
+		for (int i = 0; i < preferences.length; i += 2) {
+			Preferences.userRoot().node("stm_microxplorer").put(preferences[i], preferences[i + 1]);
+		}
 		ExampleHost.loadConfiguration(Paths.get("stubs/ddr-config.properties"));
 		board = BoardStandIn.serve("/dev/" + port, selfEnter, stuckBit);
 		mainDdr = onEdt(ExampleHost::open);
