@@ -1275,12 +1275,12 @@ public class BoardConnectionPanel extends JPanel
 												log.info("[DDR PANEL] Selected com is: " + com1);
 
 												// Outside the IDE the programmer path comes from
-												// preferences. Inside it, the path comes from the
-												// IDE's configured programmer.
+												// preferences, else it is the one found. Inside it,
+												// the path comes from the IDE's configured programmer.
 												if (!isIDE) {
 													storedPathOfProgrammerCLI = Preferences.userRoot()
 															.node("stm_microxplorer")
-															.get("DDR_CUBE_PROGRAMMER_CLI_PATH", "");
+															.get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathToProgrammerCLI);
 												} else {
 													storedPathOfProgrammerCLI = creator.mainPanel
 															.getCubeProgrammerPath();
@@ -1348,7 +1348,7 @@ public class BoardConnectionPanel extends JPanel
 											if (!isIDE) {
 												storedPathOfProgrammerCLI = Preferences.userRoot()
 														.node("stm_microxplorer")
-														.get("DDR_CUBE_PROGRAMMER_CLI_PATH", "");
+														.get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathToProgrammerCLI);
 											} else {
 												storedPathOfProgrammerCLI = creator.mainPanel.getCubeProgrammerPath();
 											}

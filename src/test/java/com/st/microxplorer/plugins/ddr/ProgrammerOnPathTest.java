@@ -5,8 +5,11 @@ import static com.st.microxplorer.plugins.ddr.PluginFixture.text;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs with the programmer stand-in on the PATH.
@@ -25,6 +28,17 @@ class ProgrammerOnPathTest {
 				settings.dispose();
 				return null;
 			});
+		}
+	}
+
+	@Test
+	void theFoundProgrammerLoadsWithoutBeingChosen(@TempDir Path folder) throws Exception {
+		Path spl = Files.write(folder.resolve("u-boot-spl.stm32"), new byte[1000]);
+		try (PluginFixture plugin = new PluginFixture(false, -1, "DDR_LOAD_FW_ON_CHECK_BOX", "true",
+				"DDR_U_BOOT_SPL_FILE_PATH", spl.toString())) {
+			plugin.choosePort(plugin.port);
+			PluginFixture.click(plugin.connection.connectBtn);
+			SysramLoadingTest.waitForLoading(spl);
 		}
 	}
 }
