@@ -194,7 +194,6 @@ public class BoardConnectionPanel extends JPanel
 	private JButton cancelBtn;
 	private JButton browseBtn;
 	private String pathOfProgrammer = "";
-	private String oldPathOfProgrammer;
 
 	private JTextField programmerVersionTF;
 	private JTextField programmerTF;

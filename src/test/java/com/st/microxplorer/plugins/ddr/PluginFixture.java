@@ -213,8 +213,15 @@ class PluginFixture implements AutoCloseable {
 			return null;
 		});
 		board.stop();
+		dispose(mainDdr);
+	}
+
+	/**
+	 * Closes the window, or the window holding the component.
+	 */
+	static void dispose(Component component) {
 		onEdt(() -> {
-			SwingUtilities.getWindowAncestor(mainDdr).dispose();
+			(component instanceof Window ? (Window) component : SwingUtilities.getWindowAncestor(component)).dispose();
 			return null;
 		});
 	}

@@ -24,10 +24,7 @@ class ProgrammerOnPathTest {
 			String shown = onEdt(() -> text(settings));
 			assertTrue(shown.contains("has detected a valid version"), shown);
 			assertTrue(shown.matches("(?s).*" + SysramLoadingTest.PROGRAMMER + "\n.*\n2.20.0\n.*"), shown);
-			onEdt(() -> {
-				settings.dispose();
-				return null;
-			});
+			PluginFixture.dispose(settings);
 		}
 	}
 

@@ -23,7 +23,6 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -132,10 +131,7 @@ class SysramLoadingTest {
 			try {
 				assertTrue(onEdt(() -> find(restarted, JTextField.class, f -> "u-boot-spl-board.stm32".equals(f.getText()))) != null);
 			} finally {
-				onEdt(() -> {
-					SwingUtilities.getWindowAncestor(restarted).dispose();
-					return null;
-				});
+				PluginFixture.dispose(restarted);
 			}
 		}
 	}
@@ -169,15 +165,9 @@ class SysramLoadingTest {
 			waitFor("the closed settings", () -> !settings.isShowing());
 			openSettings(restarted);
 			waitFor("the restored programmer", () -> onEdt(() -> text(settings())).matches("(?s).*" + other + "\n.*\n2.21.0\n.*"));
-			onEdt(() -> {
-				settings().dispose();
-				return null;
-			});
+			PluginFixture.dispose(settings());
 		} finally {
-			onEdt(() -> {
-				SwingUtilities.getWindowAncestor(restarted).dispose();
-				return null;
-			});
+			PluginFixture.dispose(restarted);
 		}
 	}
 
