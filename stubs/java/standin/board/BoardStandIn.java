@@ -420,6 +420,13 @@ public class BoardStandIn {
 	 */
 	private String check(int address, int value) {
 		memory[address] = (byte) value;
+		return misread(address, value);
+	}
+
+	/**
+	 * @return "" when the address reads the value written, else what went wrong
+	 */
+	private String misread(int address, int value) {
 		int read = read(address);
 		return read == value ? "" : String.format("data error at 0x%08x: wrote 0x%02x, read 0x%02x", address, value, read);
 	}
@@ -517,10 +524,7 @@ public class BoardStandIn {
 				memory[address] = (byte) pattern[address];
 			}
 			for (int address = 0; address < size && failure.isEmpty(); address++) {
-				if (read(address) != pattern[address]) {
-					failure = String.format("data error at 0x%08x: wrote 0x%02x, read 0x%02x", address,
-							pattern[address], read(address));
-				}
+				failure = misread(address, pattern[address]);
 			}
 		}
 		return failure;

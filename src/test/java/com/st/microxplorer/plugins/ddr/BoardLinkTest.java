@@ -51,10 +51,10 @@ class BoardLinkTest {
 		try (PluginFixture plugin = new PluginFixture()) {
 			plugin.choosePort(plugin.port);
 			click(plugin.connection.connectBtn);
-			waitFor("Connecting", () -> "Connecting".equals(plugin.status()));
+			plugin.waitForStatus("Connecting");
 			assertEquals("Please reset your board to connect in DDR interactive mode", plugin.targetInformation());
 			plugin.board.reset();
-			waitFor("Connected", () -> "Connected".equals(plugin.status()));
+			plugin.waitForStatus("Connected");
 			waitFor("the target information", () -> plugin.targetInformation().contains("DDR Frequency"));
 			assertEquals("Config name: DDR3 16-bit board stand-in\nDDR Size: 4 GBits\nDDR Frequency: 533.0MHz",
 					plugin.targetInformation());
@@ -77,7 +77,7 @@ class BoardLinkTest {
 			click(plugin.connection.connectBtn);
 			waitFor("Abort", () -> "Abort".equals(plugin.connection.connectBtn.getText()));
 			click(plugin.connection.connectBtn);
-			waitFor("Not Connected", () -> "Not Connected".equals(plugin.status()));
+			plugin.waitForStatus("Not Connected");
 			assertEquals("Connect", plugin.connection.connectBtn.getText());
 			plugin.connected();
 		}
@@ -87,7 +87,7 @@ class BoardLinkTest {
 	void disconnectGreysTheTabsAgain() throws Exception {
 		try (PluginFixture plugin = new PluginFixture().connected()) {
 			click(plugin.connection.connectBtn);
-			waitFor("Not Connected", () -> "Not Connected".equals(plugin.status()));
+			plugin.waitForStatus("Not Connected");
 			waitFor("the greyed tabs", () -> onEdt(() -> plugin.tabs().getTitleAt(0).contains("gray")
 					&& !plugin.tabs().isEnabledAt(0)));
 			assertEquals("Connect", plugin.connection.connectBtn.getText());
@@ -99,7 +99,7 @@ class BoardLinkTest {
 		try (PluginFixture plugin = new PluginFixture()) {
 			plugin.choosePort(plugin.port);
 			click(plugin.connection.connectBtn);
-			waitFor("Connecting", () -> "Connecting".equals(plugin.status()));
+			plugin.waitForStatus("Connecting");
 			long start = System.currentTimeMillis();
 			waitFor("Not Connected", () -> "Not Connected".equals(plugin.status()), 15_000);
 			assertTrue(System.currentTimeMillis() - start > 8_000);

@@ -65,7 +65,7 @@ class DdrTargetPanelTest {
 			waitFor("the loading", () -> PluginFixture.output().contains("Current configuration DDR registers loaded to the target board"));
 			waitFor("the enabled loading", load::isEnabled);
 			click(plugin.connection.connectBtn);
-			waitFor("Not Connected", () -> "Not Connected".equals(plugin.status()));
+			plugin.waitForStatus("Not Connected");
 			String reply = askBoard(plugin.port, "print dramtmg0");
 			assertTrue(reply.contains("dramtmg0= 0x121b2414"), reply);
 		}

@@ -67,9 +67,9 @@ class PluginFixture implements AutoCloseable {
 	PluginFixture connected() throws Exception {
 		choosePort(port);
 		click(connection.connectBtn);
-		waitFor("Connecting", () -> "Connecting".equals(status()));
+		waitForStatus("Connecting");
 		board.reset();
-		waitFor("Connected", () -> "Connected".equals(status()));
+		waitForStatus("Connected");
 		waitFor("the test list", () -> connection.getTestsStatus() && mainDdr.getMainPanel().testsPanel != null
 				&& onEdt(() -> find(mainDdr.getMainPanel().testsPanel, AbstractButton.class, b -> "Run".equals(b.getText())).isEnabled()));
 		return this;
@@ -88,6 +88,10 @@ class PluginFixture implements AutoCloseable {
 	String status() {
 		return onEdt(() -> find(connection, JLabel.class,
 				l -> l.getText().matches("Not Connected|Connecting|Connected")).getText());
+	}
+
+	void waitForStatus(String status) throws InterruptedException {
+		waitFor(status, () -> status.equals(status()));
 	}
 
 	String targetInformation() {

@@ -178,7 +178,7 @@ class SysramLoadingTest {
 			click(plugin.connection.connectBtn);
 			waitForLoading(folder.resolve("u-boot-spl.stm32"));
 			plugin.board.reset();
-			waitFor("Connected", () -> "Connected".equals(plugin.status()));
+			plugin.waitForStatus("Connected");
 		}
 	}
 
@@ -195,7 +195,7 @@ class SysramLoadingTest {
 				Thread.sleep(Math.max(0, 11_000 - (System.currentTimeMillis() - start)));
 				assertEquals("Connecting", plugin.status());
 				plugin.board.reset();
-				waitFor("Connected", () -> "Connected".equals(plugin.status()));
+				plugin.waitForStatus("Connected");
 			} finally {
 				loadingPort.stop();
 			}
@@ -211,7 +211,7 @@ class SysramLoadingTest {
 			answerDialog("on the same port", "OK");
 			waitForLoading(folder.resolve("u-boot-spl.stm32"));
 			plugin.board.reset();
-			waitFor("Connected", () -> "Connected".equals(plugin.status()));
+			plugin.waitForStatus("Connected");
 		}
 	}
 
@@ -238,7 +238,7 @@ class SysramLoadingTest {
 			waitFor("Abort", () -> "Abort".equals(plugin.connection.connectBtn.getText()) && plugin.connection.connectBtn.isEnabled());
 			assertFalse(output().contains("SYSRAM succesfuly loaded with: " + folder.resolve("u-boot-spl.stm32")));
 			click(plugin.connection.connectBtn);
-			waitFor("Not Connected", () -> "Not Connected".equals(plugin.status()));
+			plugin.waitForStatus("Not Connected");
 		}
 	}
 
