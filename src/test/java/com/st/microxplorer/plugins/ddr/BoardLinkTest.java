@@ -48,10 +48,7 @@ class BoardLinkTest {
 
 	@Test
 	void resetDuringConnectingConnectsAndShowsTheTarget() throws Exception {
-		try (PluginFixture plugin = new PluginFixture()) {
-			plugin.choosePort(plugin.port);
-			click(plugin.connection.connectBtn);
-			plugin.waitForStatus("Connecting");
+		try (PluginFixture plugin = new PluginFixture().connecting()) {
 			assertEquals("Please reset your board to connect in DDR interactive mode", plugin.targetInformation());
 			plugin.board.reset();
 			plugin.waitForStatus("Connected");
@@ -96,10 +93,7 @@ class BoardLinkTest {
 
 	@Test
 	void noResetWithinTheTimeOutGivesNotConnected() throws Exception {
-		try (PluginFixture plugin = new PluginFixture()) {
-			plugin.choosePort(plugin.port);
-			click(plugin.connection.connectBtn);
-			plugin.waitForStatus("Connecting");
+		try (PluginFixture plugin = new PluginFixture().connecting()) {
 			long start = System.currentTimeMillis();
 			waitFor("Not Connected", () -> "Not Connected".equals(plugin.status()), 15_000);
 			assertTrue(System.currentTimeMillis() - start > 8_000);

@@ -61,13 +61,21 @@ class PluginFixture implements AutoCloseable {
 	}
 
 	/**
+	 * Chooses the port and presses Connect, and waits until the plug-in waits for the board.
+	 */
+	PluginFixture connecting() throws Exception {
+		choosePort(port);
+		click(connection.connectBtn);
+		waitForStatus("Connecting");
+		return this;
+	}
+
+	/**
 	 * Connects as a user does: chooses the port, presses Connect, resets the board, and waits
 	 * until the board's lists have come.
 	 */
 	PluginFixture connected() throws Exception {
-		choosePort(port);
-		click(connection.connectBtn);
-		waitForStatus("Connecting");
+		connecting();
 		board.reset();
 		waitForStatus("Connected");
 		waitFor("the test list", () -> connection.getTestsStatus() && mainDdr.getMainPanel().testsPanel != null
