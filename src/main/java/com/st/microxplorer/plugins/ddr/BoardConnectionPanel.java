@@ -2882,10 +2882,7 @@ public class BoardConnectionPanel extends JPanel
 			if (progressMonitor != null) {
 				log.info("[DDR PANEL] Set default value after SYSRAM loading");
 
-				// The UART is left open when the error text contains "Cannot open port".
-				if (!(errorMessage.contains("Cannot open port"))) {
-					creator.mainPanel.dataTreatment.closeUart();
-				}
+				creator.mainPanel.dataTreatment.closeUart();
 				log.info("[DDR PANEL] Time Out is stopped");
 				toggleButton.setEnabled(true);
 

@@ -230,6 +230,22 @@ class SysramLoadingTest {
 	}
 
 	@Test
+	void aLoadingPortThatIsGoneReleasesTheDdrPortForTheNextConnect() throws Exception {
+		try (PluginFixture plugin = new PluginFixture(false, -1, loading(false, PROGRAMMER))) {
+			BoardStandIn loadingPort = BoardStandIn.serve("/dev/" + plugin.port + "L", false, -1);
+			plugin.choosePort(plugin.port);
+			chooseSysramPort(plugin, plugin.port + "L");
+			loadingPort.stop();
+			for (int connect = 0; connect < 2; connect++) {
+				click(plugin.connection.connectBtn);
+				answerDialog("Cannot open port " + plugin.port + "L", "OK");
+				waitFor("Connect", () -> "Connect".equals(plugin.connection.connectBtn.getText()) && plugin.connection.connectBtn.isEnabled());
+			}
+			assertFalse(output().contains("Com port " + plugin.port + " is busy"));
+		}
+	}
+
+	@Test
 	void cancelInTheProgressMonitorAbortsTheLoading() throws Exception {
 		try (PluginFixture plugin = new PluginFixture(false, -1, loading(true, PROGRAMMER))) {
 			plugin.choosePort(plugin.port);
