@@ -106,6 +106,10 @@ class SysramLoadingTest {
 		waitFor("the loading", () -> output().contains("SYSRAM succesfuly loaded with: " + spl));
 	}
 
+	static void waitForEnabledButton(PluginFixture plugin, String text) throws InterruptedException {
+		waitFor(text, () -> text.equals(plugin.connection.connectBtn.getText()) && plugin.connection.connectBtn.isEnabled());
+	}
+
 	@Test
 	void tickingSysramLoadingShowsTheStepsAndEnablesItsControls() throws Exception {
 		try (PluginFixture plugin = new PluginFixture()) {
@@ -224,7 +228,7 @@ class SysramLoadingTest {
 			click(plugin.connection.connectBtn);
 			String error = answerDialog("execution failed", "OK");
 			assertTrue(error.contains("failed with following error(s) :\nCannot read file " + preferences[5]), error);
-			waitFor("Connect", () -> "Connect".equals(plugin.connection.connectBtn.getText()) && plugin.connection.connectBtn.isEnabled());
+			waitForEnabledButton(plugin, "Connect");
 			assertEquals("Not Connected", plugin.status());
 		}
 	}
@@ -239,7 +243,7 @@ class SysramLoadingTest {
 			for (int connect = 0; connect < 2; connect++) {
 				click(plugin.connection.connectBtn);
 				answerDialog("Cannot open port " + plugin.port + "L", "OK");
-				waitFor("Connect", () -> "Connect".equals(plugin.connection.connectBtn.getText()) && plugin.connection.connectBtn.isEnabled());
+				waitForEnabledButton(plugin, "Connect");
 			}
 			assertFalse(output().contains("Com port " + plugin.port + " is busy"));
 		}
@@ -251,7 +255,7 @@ class SysramLoadingTest {
 			plugin.choosePort(plugin.port);
 			click(plugin.connection.connectBtn);
 			answerDialog("SYSRAM loading progress", "Cancel");
-			waitFor("Abort", () -> "Abort".equals(plugin.connection.connectBtn.getText()) && plugin.connection.connectBtn.isEnabled());
+			waitForEnabledButton(plugin, "Abort");
 			assertFalse(output().contains("SYSRAM succesfuly loaded with: " + folder.resolve("u-boot-spl.stm32")));
 			click(plugin.connection.connectBtn);
 			plugin.waitForStatus("Not Connected");
