@@ -190,6 +190,7 @@ public class BoardConnectionPanel extends JPanel
 	private transient ProgressMonitor progressMonitor;
 	private JFrame flashProgressFrame;
 	private JFrame programmerFrame;
+	private WindowAdapter programmerFrameClosing;
 	private JButton oKBtn;
 	private JButton cancelBtn;
 	private JButton browseBtn;
@@ -805,6 +806,7 @@ public class BoardConnectionPanel extends JPanel
 		} else {
 			toggleButton.setIcon(IconsList.ToggleRight
 					.getIcon(STGuiConst.resizeInt(38), STGuiConst.resizeInt(25), "right"));
+			toggleButton.setSelected(true);
 			sRamComboBox.setEnabled(true);
 		}
 
@@ -1542,9 +1544,10 @@ public class BoardConnectionPanel extends JPanel
 				programmerFrame.setVisible(true);
 
 				programmerFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-				// A closing listener is added on each opening and removes itself on close, so one
-				// is active at a time.
-				programmerFrame.addWindowListener(new WindowAdapter() {
+				// A closing listener is added on each opening in place of the previous opening's,
+				// which is still there after OK or Cancel, so one is active at a time.
+				programmerFrame.removeWindowListener(programmerFrameClosing);
+				programmerFrameClosing = new WindowAdapter() {
 					@Override
 					public void windowClosing(WindowEvent e) {
 						log.info("[DDR PANEL] [EXIT] [CROSS]");
@@ -1566,7 +1569,8 @@ public class BoardConnectionPanel extends JPanel
 						programmerFrame.setVisible(false);
 						programmerFrame.removeWindowListener(this);
 					}
-				});
+				};
+				programmerFrame.addWindowListener(programmerFrameClosing);
 			}
 		});
 
@@ -1890,9 +1894,10 @@ public class BoardConnectionPanel extends JPanel
 			}
 
 			// step2 works on the value read back after the step1 edit. Adding 2 when the last
-			// decrease happened lands one above the original value, and adding 1 when it did not.
-			// Example: original 3, step1 writes 2, step2 writes 4. decrease holds whatever the
-			// most recent decreaseDecimalValue call left, for either field and any byte.
+			// decrease happened lands one above the original value, or at 7 for an original of 7,
+			// and adding 1 when it did not. Example: original 3, step1 writes 2, step2 writes 4.
+			// decrease holds whatever the most recent decreaseDecimalValue call left, for either
+			// field and any byte.
 			if (creator.mainPanel.testsPanel.checkDQSTimingMarginsStep.equals("step2")) {
 				if (decrease) {
 					log.trace("[DDR PANEL] step2: Increase value with 2");
@@ -2015,9 +2020,9 @@ public class BoardConnectionPanel extends JPanel
 
 	@SuppressWarnings("unused")
 	public int increaseDecimalValue(int step, int valueToInc) {
-		// Only a step below 7 is raised. A step of 7 comes back unchanged.
+		// Only a step below 7 is raised, and never above 7. A step of 7 comes back unchanged.
 		if (step < 7) {
-			step = step + valueToInc;
+			step = Math.min(step + valueToInc, 7);
 		} else {
 			log.warn("[DDR PANEL] The value is already at the highest value");
 		}
@@ -2442,9 +2447,8 @@ public class BoardConnectionPanel extends JPanel
 			kiloHertz = false;
 			log.info("[DDR PANEL] frequency in MHz: " + ddrFrequency);
 		}
-		// Drops the unit together with the one character before it. For example, "533.0MHz" gives
-		// "533.", which parses as 533.0.
-		frequencyStringValue = ddrFrequency.substring(0, stop - 1);
+		// Drops the unit. For example, "533.0MHz" gives "533.0" and "528MHz" gives "528".
+		frequencyStringValue = ddrFrequency.substring(0, stop);
 		if (kiloHertz) {
 			frequencyDouble = Double.parseDouble(frequencyStringValue) / 1000;
 		} else {

@@ -83,6 +83,17 @@ class DdrTargetPanelTest {
 	}
 
 	@Test
+	void aFrequencyTheBoardGivesInWholeMegahertzIsReadWhole() throws Exception {
+		try (PluginFixture plugin = new PluginFixture()) {
+			double frequency = onEdt(() -> {
+				plugin.connection.updateBoardInfo("name = DDR3 board size = 0x20000000 speed = 528 MHz");
+				return plugin.connection.getFrequencyDouble();
+			});
+			assertEquals(528.0, frequency);
+		}
+	}
+
+	@Test
 	void aFrequencyThatIsNotANumberIsNotSent() throws Exception {
 		try (PluginFixture plugin = new PluginFixture().connected()) {
 			typeFrequency(plugin, "fast");

@@ -141,4 +141,20 @@ class DdrTestsPanelTest {
 			assertEquals("0x21b00002", plugin.connection.dx0dqstrRegister);
 		}
 	}
+
+	@Test
+	void theDqsMarginCheckKeepsADelayAtItsHighestValueInItsField() throws Exception {
+		try (PluginFixture plugin = open(-1)) {
+			// DQS_DLY of byte 0 at 7, its highest value; DQSN_DLY at 2
+			plugin.mainDdr.getMainPanel().dataTreatment.sendCommandToTarget("edit", "edit dx0dqstr 0x21700002");
+			select(0, "");
+			runAndWait("Check DQS timing margins");
+			assertTrue(results().contains("DQS timing margins step2: test 1 Data bus: "), results());
+			// step1 lowered DQS_DLY to 6 and step2 raised it back to 7, no higher; DQSN_DLY went to 3.
+			plugin.connection.dx0dqstrRegister = null;
+			plugin.connection.getRegisterGeneric("print dx0dqstr");
+			waitFor("the board's dx0dqstr", () -> plugin.connection.dx0dqstrRegister != null);
+			assertEquals("0x21f00002", plugin.connection.dx0dqstrRegister);
+		}
+	}
 }
