@@ -2147,8 +2147,6 @@ public class BoardConnectionPanel extends JPanel
 
 	public void loadSTM32Firmware(String pathToProgrammerCLI, String pathToUbootSplBin,
 			String comPort) {
-		String s1 = pathToUbootSplBin;
-		String s2 = comPort;
 		log.debug("[DDR PANEL] Loading STM32 Firmwares");
 		log.info("[DDR PANEL] PathToProgrammerCLI = " + pathToProgrammerCLI);
 		log.debug("[DDR PANEL] PathToubootbin = " + pathToUbootSplBin);
@@ -2172,7 +2170,7 @@ public class BoardConnectionPanel extends JPanel
 		thread = new Thread() {
 			public void run() {
 				log.debug("[DDR PANEL] Call programmerApi.executeProgrammingCommand()");
-				programmerApi.executeProgrammingCommand(s1, s2);
+				programmerApi.executeProgrammingCommand(pathToUbootSplBin, comPort);
 			}
 		};
 		log.info("[DDR PANEL] Start thread for SYSRAM loading");
@@ -2197,9 +2195,6 @@ public class BoardConnectionPanel extends JPanel
 
 	@Override
 	public void hyperlinkUpdate(HyperlinkEvent event) {
-		HyperlinkEvent.EventType et = event.getEventType();
-		String desc = event.getDescription();
-
 	}
 
 	/**
@@ -3133,7 +3128,7 @@ public class BoardConnectionPanel extends JPanel
 
 		for (Component comp : comps) {
 			if (comp instanceof JTextField) {
-				((JTextField) comp).setEnabled(false);
+				comp.setEnabled(false);
 				return true;
 			} else if (comp instanceof Container) {
 				if (disableTextField((Container) comp))
