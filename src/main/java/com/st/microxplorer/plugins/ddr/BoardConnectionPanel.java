@@ -945,33 +945,33 @@ public class BoardConnectionPanel extends JPanel
 					uBootSplFolderFromUser = Preferences.userRoot().node("stm_microxplorer")
 							.get("DDR_U_BOOT_SPL_DIRECTORY_PATH", uBootSplHome);
 					log.trace("[DDR PANEL] - uBootSplFolderFromUser: " + uBootSplFolderFromUser);
-					File f2;
-					String f2Path;
+					File uBootSplDirectory;
+					String uBootSplDirectoryPath;
 					if ("".equals(uBootSplFolderFromUser)) {
-						f2 = new File(new File(uBootSplHome).getCanonicalPath());
-						f2Path = f2.getCanonicalPath();
-						log.trace("[DDR PANEL] - f2Path: " + f2Path);
+						uBootSplDirectory = new File(new File(uBootSplHome).getCanonicalPath());
+						uBootSplDirectoryPath = uBootSplDirectory.getCanonicalPath();
+						log.trace("[DDR PANEL] - uBootSplDirectoryPath: " + uBootSplDirectoryPath);
 					} else {
 						Path checkDir = Paths.get(uBootSplFolderFromUser);
 						if (!Files.exists(checkDir)) {
 							log.info(
 									"[DDR PANEL] - The directory does not exist, user home is set");
-							f2 = new File(new File(uBootSplHome).getCanonicalPath());
+							uBootSplDirectory = new File(new File(uBootSplHome).getCanonicalPath());
 							uBootSplPathTextField.setText("No file");
 							pathToUbootSplBin = "";
 							uBootSplPathTextField.setToolTipText(pathToUbootSplBin);
 						} else {
 							log.info(
 									"[DDR PANEL] - The directory exists, keep this directory as default");
-							f2 = new File(new File(uBootSplFolderFromUser).getCanonicalPath());
+							uBootSplDirectory = new File(new File(uBootSplFolderFromUser).getCanonicalPath());
 						}
-						f2Path = f2.getCanonicalPath();
-						log.trace("[DDR PANEL] - f2Path: " + f2Path);
+						uBootSplDirectoryPath = uBootSplDirectory.getCanonicalPath();
+						log.trace("[DDR PANEL] - uBootSplDirectoryPath: " + uBootSplDirectoryPath);
 					}
 					uBootSplFileChooser.setFileView(new STFileView());
 					uBootSplFileChooser.setAcceptAllFileFilterUsed(false);
 					uBootSplFileChooser.resetChoosableFileFilters();
-					uBootSplFileChooser.setCurrentDirectory(f2);
+					uBootSplFileChooser.setCurrentDirectory(uBootSplDirectory);
 					// The wildcard name only prefills the chooser. The first text field inside the
 					// chooser is then disabled, so the file is picked from the list.
 					uBootSplFileChooser.setSelectedFile((new File("*u-boot-spl*")));
@@ -1265,15 +1265,15 @@ public class BoardConnectionPanel extends JPanel
 										EventQueue.invokeLater(new Runnable() {
 											@Override
 											public void run() {
-												String com1 = "";
+												String programmerPort = "";
 												if (toggleButton.getIcon().toString().contains("right")) {
-													com1 = sRamComboBox.getSelectedItem().toString();
+													programmerPort = sRamComboBox.getSelectedItem().toString();
 												} else {
 													// The left toggle position means USB, which is
 													// passed to the programmer as "usb1".
-													com1 = "usb1";
+													programmerPort = "usb1";
 												}
-												log.info("[DDR PANEL] Selected com is: " + com1);
+												log.info("[DDR PANEL] Selected com is: " + programmerPort);
 
 												// Outside the IDE the programmer path comes from
 												// preferences, else it is the one found. Inside it,
@@ -1291,7 +1291,7 @@ public class BoardConnectionPanel extends JPanel
 														+ storedPathOfProgrammerCLI);
 
 												loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin,
-														com1);
+														programmerPort);
 											}
 										});
 									}
@@ -1339,13 +1339,13 @@ public class BoardConnectionPanel extends JPanel
 									EventQueue.invokeLater(new Runnable() {
 										@Override
 										public void run() {
-											String com1 = "";
+											String programmerPort = "";
 											if (toggleButton.getIcon().toString().contains("right")) {
-												com1 = sRamComboBox.getSelectedItem().toString();
+												programmerPort = sRamComboBox.getSelectedItem().toString();
 											} else {
-												com1 = "usb1";
+												programmerPort = "usb1";
 											}
-											log.info("[DDR PANEL] Selected com is: " + com1);
+											log.info("[DDR PANEL] Selected com is: " + programmerPort);
 											if (!isIDE) {
 												storedPathOfProgrammerCLI = Preferences.userRoot()
 														.node("stm_microxplorer")
@@ -1357,7 +1357,7 @@ public class BoardConnectionPanel extends JPanel
 											log.debug("[DDR PANEL] storedPathOfProgrammerCLI : "
 													+ storedPathOfProgrammerCLI);
 											loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin,
-													com1);
+													programmerPort);
 										}
 									});
 								}
@@ -1653,7 +1653,7 @@ public class BoardConnectionPanel extends JPanel
 		browseBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					File f;
+					File programmerDirectory;
 					if ("".equals(programmerFolderFromUser)) {
 						// This key ends with a space, so it is a separate preference entry from
 						// DDR_CUBE_PROGRAMMER_CLI_PATH. The same spaced key is written after
@@ -1661,28 +1661,28 @@ public class BoardConnectionPanel extends JPanel
 						programmerFolderFromUser = Preferences.userRoot()
 								.node("stm_microxplorer")
 								.get("DDR_CUBE_PROGRAMMER_CLI_PATH ", STM32CubeProgrammerHome);
-						f = new File(new File(STM32CubeProgrammerHome).getCanonicalPath());
+						programmerDirectory = new File(new File(STM32CubeProgrammerHome).getCanonicalPath());
 					} else {
-						f = new File(new File(".").getCanonicalPath() + programmerFolderFromUser);
+						programmerDirectory = new File(new File(".").getCanonicalPath() + programmerFolderFromUser);
 						Path checkDir = Paths.get(programmerFolderFromUser);
 						if (!Files.exists(checkDir)) {
 							log.info(
 									"[DDR PANEL] - The directory does not exist, user home is set");
-							f = new File(new File(STM32CubeProgrammerHome).getCanonicalPath());
+							programmerDirectory = new File(new File(STM32CubeProgrammerHome).getCanonicalPath());
 							programmerTF.setText("No programmer");
 							programmerVersionTF.setText("");
 						} else {
 							log.info(
 									"[DDR PANEL] - The directory exists, keep this directory as default");
-							f = new File(new File(programmerFolderFromUser).getCanonicalPath());
+							programmerDirectory = new File(new File(programmerFolderFromUser).getCanonicalPath());
 						}
-						String fPath = f.getCanonicalPath();
-						log.trace("[DDR PANEL] - f2Path: " + fPath);
+						String programmerDirectoryPath = programmerDirectory.getCanonicalPath();
+						log.trace("[DDR PANEL] - programmerDirectoryPath: " + programmerDirectoryPath);
 					}
 					programmerFileChooser.setFileView(new STFileView());
 					programmerFileChooser.setAcceptAllFileFilterUsed(false);
 					programmerFileChooser.resetChoosableFileFilters();
-					programmerFileChooser.setCurrentDirectory(f);
+					programmerFileChooser.setCurrentDirectory(programmerDirectory);
 					// On Windows only .exe files whose name contains "CLI" are accepted. Elsewhere
 					// only the file name is checked.
 					if (OS_NAME.contains("Windows")) {
@@ -1804,18 +1804,18 @@ public class BoardConnectionPanel extends JPanel
 	public void getBusDataWidth(String mstrRegister) {
 		this.mstrRegister = mstrRegister;
 		int value;
-		String sringNoX = mstrRegister;
+		String stringNoX = mstrRegister;
 		// Characters 8 to 15 of the reply must be eight hex digits that fit a signed int, that is
 		// at most 7FFFFFFF. Larger values or a shorter string make this throw.
-		sringNoX = sringNoX.substring(8, 16);
-		value = Integer.parseInt(sringNoX, 16);
+		stringNoX = stringNoX.substring(8, 16);
+		value = Integer.parseInt(stringNoX, 16);
 		String binFormat = Integer.toBinaryString(value);
 		log.trace("[DDR PANEL] mstrRegisterValue binary: " + binFormat);
 		// Converting to a binary string and back gives the same number, so valueInt equals value.
 		int valueInt = Integer.parseInt(binFormat, 2);
 		// Bit 12 selects the bus width. Set means a 16-bit bus with 2 bytes to tune, clear means
 		// 32 bits with 4. For example, "00041000" has bit 12 set and gives byteCount 2.
-		int width = checketBitValue(valueInt, 12);
+		int width = getBitValue(valueInt, 12);
 		if (width == 1) {
 			log.info("[DDR PANEL] MSTR: Bus Data Width = 16 bits, 2 bytes are relevant for tuning");
 			byteCount = 2;
@@ -2057,13 +2057,13 @@ public class BoardConnectionPanel extends JPanel
 	 */
 	public int getStep(int valueInt, int bit3, int bit2, int bit1) {
 		//build a 3-bit value from the given bit positions
-		int valueBit1 = checketBitValue(valueInt, bit1);
+		int valueBit1 = getBitValue(valueInt, bit1);
 		log.trace("[DDR PANEL] binary representation for bit1 = " + valueBit1);
 
-		int valueBit2 = checketBitValue(valueInt, bit2);
+		int valueBit2 = getBitValue(valueInt, bit2);
 		log.trace("[DDR PANEL] binary representation for bit2 = " + valueBit2);
 
-		int valueBit3 = checketBitValue(valueInt, bit3);
+		int valueBit3 = getBitValue(valueInt, bit3);
 		log.trace("[DDR PANEL] binary representation for bit3 = " + valueBit3);
 
 		String myString = String.valueOf(valueBit3) + String.valueOf(valueBit2) + String.valueOf(valueBit1);
@@ -2083,7 +2083,7 @@ public class BoardConnectionPanel extends JPanel
 	/**
 	 * Returns bit k of n, with k = 0 being the lowest bit. The result is always 0 or 1.
 	 */
-	public int checketBitValue(int n, int k) {
+	public int getBitValue(int n, int k) {
 		log.trace("[DDR PANEL] n: " + n);
 		log.trace("[DDR PANEL] k: " + k);
 		log.trace("[DDR PANEL] n >> k: " + (n >> k));
@@ -2501,9 +2501,9 @@ public class BoardConnectionPanel extends JPanel
 	 */
 	public void updateTestList(String test) {
 		log.trace("[DDR PANEL] Test " + test);
-		String[] s = test.split(":");
+		String[] fields = test.split(":");
 		if (test.contains("test") && (test.length() < 10)) {
-			testCount = Integer.parseInt(s[1]);
+			testCount = Integer.parseInt(fields[1]);
 			log.debug("[DDR PANEL] testCount " + testCount);
 			myTestList = new String[testCount];
 			if (creator.mainPanel.testsPanel != null) {
@@ -2511,7 +2511,7 @@ public class BoardConnectionPanel extends JPanel
 			}
 		}
 
-		if (!("DDR>".equals(test)) && (s.length >= 2) && !(test.startsWith("test"))) {
+		if (!("DDR>".equals(test)) && (fields.length >= 2) && !(test.startsWith("test"))) {
 			myTestList[testIndex] = test;
 			testIndex++;
 			log.debug("[DDR PANEL] myTestList size = " + myTestList.length);
@@ -2575,9 +2575,9 @@ public class BoardConnectionPanel extends JPanel
 
 	public void runTest(int index, String param) {
 		// Index 3 with an empty param gives "test 3 ", with a trailing space.
-		String temp = "test " + String.valueOf(index) + " " + param;
-		log.trace("[DDR PANEL] temp = " + temp);
-		creator.mainPanel.dataTreatment.sendCommandToTarget(temp, temp);
+		String command = "test " + String.valueOf(index) + " " + param;
+		log.trace("[DDR PANEL] command = " + command);
+		creator.mainPanel.dataTreatment.sendCommandToTarget(command, command);
 	}
 
 	public void setStep(String step) {
@@ -2633,8 +2633,8 @@ public class BoardConnectionPanel extends JPanel
 	public void runTuningTest(int index, String name) {
 		log.debug("Test name: " + name);
 		// name is only logged. The command carries the index alone.
-		String temp = "tuning " + String.valueOf(index);
-		creator.mainPanel.dataTreatment.sendCommandToTarget(temp, temp);
+		String command = "tuning " + String.valueOf(index);
+		creator.mainPanel.dataTreatment.sendCommandToTarget(command, command);
 
 	}
 

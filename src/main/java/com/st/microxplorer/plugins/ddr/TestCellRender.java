@@ -41,7 +41,7 @@ public class TestCellRender extends DefaultTableCellRenderer {
 		log.trace("[DDR PANEL] number of rows: " + table.getRowCount() + " row: " + row + " column: " + column);
 
 		// Cells are by default rendered as a JLabel.
-		Component component_l = super.getTableCellRendererComponent(table, value, isSelected, hasFocus,
+		Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus,
 				row, column);
 
 		log.trace("[DDR PANEL] Content of cell: " + table.getValueAt(row, column));
@@ -52,24 +52,23 @@ public class TestCellRender extends DefaultTableCellRenderer {
 			log.trace("[DDR PANEL] row: " + row + " column: " + column + " color: GREEN");
 			// Set after the super call so that this colour replaces the one chosen by the
 			// superclass, including for selected rows.
-			component_l.setForeground(STGraphicChart.LightGreen.getColor());
+			component.setForeground(STGraphicChart.LightGreen.getColor());
 		} else if ("Failed".equals(table.getValueAt(row, column))) {
-			component_l.setForeground(STGraphicChart.Fuchsia.getColor());
+			component.setForeground(STGraphicChart.Fuchsia.getColor());
 			log.trace("[DDR PANEL] row: " + row + " column: " + column + " color: FUCHSIA");
 		} else if ("Error".equals(table.getValueAt(row, column))) {
-			component_l.setForeground(STGraphicChart.Fuchsia.getColor());
+			component.setForeground(STGraphicChart.Fuchsia.getColor());
 			log.trace("[DDR PANEL] row: " + row + " column: " + column + " color: FUCHSIA");
-			table.getValueAt(row, column).toString();
 		}
 
 		else {
 			// The same label renders every cell, so the colour has to be reset here. Otherwise a
 			// Pass or Failed colour would carry over to the next cell drawn.
-			component_l.setForeground(STGraphicChart.Black.getColor());
+			component.setForeground(STGraphicChart.Black.getColor());
 			log.trace("[DDR PANEL] row: " + row + " column: " + column + " color: BLACK ST");
 		}
 
-		return component_l;
+		return component;
 	}
 
 } // end of class TestCellRender

@@ -75,8 +75,8 @@ public class UART {
 				log.info( "UART: Com port "+comPortExpected + " is opened ");
 				serialPort.setComPortParameters(115200, 8, 1, 0);
 				serialPort.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
-				SerialPortReader myStream = new SerialPortReader();
-				serialPort.addDataListener(myStream);
+				SerialPortReader serialPortReader = new SerialPortReader();
+				serialPort.addDataListener(serialPortReader);
 				
 				log.info("[DDR PANEL] com port is not used.");
 				comPortBusy =false;
@@ -186,17 +186,17 @@ public class UART {
 				return;
 			}
 			
-			int numbeOfByte = serialPort.bytesAvailable();
+			int numberOfBytes = serialPort.bytesAvailable();
 			
 			// A negative count is taken to mean the port is closed; zero reads nothing and changes
 			// no state.
-			if(numbeOfByte < 0 ) {
+			if(numberOfBytes < 0 ) {
 				log.info("[DDR PANEL] Port is not open, there is no data");				
 				return;
 			}
 				
 			
-			byte[] newData = new byte[numbeOfByte];
+			byte[] newData = new byte[numberOfBytes];
 			serialPort.readBytes(newData, newData.length);
 			// While the infinite test runs, incoming bytes are read and dropped, and any partial
 			// line stays in the buffer.
