@@ -160,13 +160,13 @@ public class BoardConnectionPanel extends JPanel
 
 	private JLabel boardInfo;
 	private JLabel boardInfoLabel;
-	private JLabel info1;
-	private JLabel info2;
+	private JLabel sysRamLoadingInfoIcon;
+	private JLabel ddrInteractiveInfoIcon;
 
 	private JEditorPane ddrInteractiveEditorPane;
 	private JPopupMenu ddrInteractivePopup;
 
-	private JLabel info3;
+	private JLabel targetInfoIcon;
 	private JButton settingsBtn;
 	private JSeparator verticalSeparator;
 	private JSeparator verticalSeparator2;
@@ -321,9 +321,9 @@ public class BoardConnectionPanel extends JPanel
 
 		panel.setVisible(true);
 
-		info1 = new JLabel("");
-		info1.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
-		info1.setToolTipText("<html><b>SYSRAM Loading</b> option is used to load U-Boot SPL into SYSRAM before estalishing the DDR Interactive connection</b><br><br>" +
+		sysRamLoadingInfoIcon = new JLabel("");
+		sysRamLoadingInfoIcon.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
+		sysRamLoadingInfoIcon.setToolTipText("<html><b>SYSRAM Loading</b> option is used to load U-Boot SPL into SYSRAM before estalishing the DDR Interactive connection</b><br><br>" +
 				"<b>Loading steps:</b><br>" +
 				"0. Boot pins have to select 'Serial boot mode'<br>" +
 				"1. Verify Loading settings   (it may propose you to Install STM32CubeProgrammer if not already installed)<br>" +
@@ -331,9 +331,9 @@ public class BoardConnectionPanel extends JPanel
 				"3. Select the U-Boot SPL file from your build directory<br>" +
 				"4. Reset your board before connecting with 'Connect' button on DDR Interactive area</html>");
 
-		info2 = new JLabel("");
+		ddrInteractiveInfoIcon = new JLabel("");
 
-		info2.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
+		ddrInteractiveInfoIcon.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
 
 		final String text =
 				 "<html>'DDR Test Suite' connects to the target via <b>'DDR interactive'</b> mode embedded in U-Boot SPL module<br>"
@@ -483,7 +483,7 @@ public class BoardConnectionPanel extends JPanel
 
 		// The help popup opens when the pointer enters the icon and closes when it leaves the
 		// editor pane.
-		info2.addMouseListener(new MouseAdapter() {
+		ddrInteractiveInfoIcon.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent evt)
 			{
@@ -492,9 +492,9 @@ public class BoardConnectionPanel extends JPanel
 			}
 		});
 
-		info3 = new JLabel("");
-		info3.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
-		info3.setToolTipText("<html><b>Config name</b> is the current DDR configuration applied on the target<br>" +
+		targetInfoIcon = new JLabel("");
+		targetInfoIcon.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
+		targetInfoIcon.setToolTipText("<html><b>Config name</b> is the current DDR configuration applied on the target<br>" +
 				"<b>DDR Size</b> is the DDR size detected by U-Boot SPL<br>" +
 				"<b>DDR Frequency</b> is the DDR clocking reported by U-Boot SPL</html>");
 
@@ -502,7 +502,7 @@ public class BoardConnectionPanel extends JPanel
 		JPanel topPanel = new JPanel();
 
 		//layout (grid) for top panel
-		GridLayout boardConnactionGridLayout = new GridLayout(1, 2);
+		GridLayout boardConnectionGridLayout = new GridLayout(1, 2);
 
 		//Panel with 3 rows for "DDR interactive" uses BoxLayout
 		JPanel ddrInteractivePanel = new JPanel();
@@ -515,16 +515,16 @@ public class BoardConnectionPanel extends JPanel
 		ddrInteractiveTopPanel.setLayout(ddrInteractiveFlowLayout);
 		JLabel ddrInteractiveLabel = new JLabel("DDR Interactive");
 	    ddrInteractiveLabel.setFont(STFonts.getFONT_MEDIUM_BOLD());
-	    info2.setFont(STFonts.getFONT_MEDIUM_REGULAR());
-	    info2.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
+	    ddrInteractiveInfoIcon.setFont(STFonts.getFONT_MEDIUM_REGULAR());
+	    ddrInteractiveInfoIcon.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
 		ddrInteractiveTopPanel.add(ddrInteractiveLabel);
-		ddrInteractiveTopPanel.add(info2);
+		ddrInteractiveTopPanel.add(ddrInteractiveInfoIcon);
 
 		//Center sub-panel for "DDR interactive" is using FlowLayout
 		JPanel ddrInteractiveCenterPanel = new JPanel();
-		TitledBorder title3 = BorderFactory.createTitledBorder("Connection");
-		title3.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
-		ddrInteractiveCenterPanel.setBorder(title3);
+		TitledBorder connectionTitle = BorderFactory.createTitledBorder("Connection");
+		connectionTitle.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
+		ddrInteractiveCenterPanel.setBorder(connectionTitle);
 		ddrInteractiveCenterPanel.setLayout(ddrInteractiveFlowLayout);
 
 		DefaultListCellRenderer renderComboBox = new DefaultListCellRenderer();
@@ -542,9 +542,9 @@ public class BoardConnectionPanel extends JPanel
 
 		//Bottom sub-panel for "DDR interactive" is using FlowLayout
 		JPanel ddrInteractiveBottomPanel = new JPanel();
-		TitledBorder title4 = BorderFactory.createTitledBorder("Status");
-		title4.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
-		ddrInteractiveBottomPanel.setBorder(title4);
+		TitledBorder statusTitle = BorderFactory.createTitledBorder("Status");
+		statusTitle.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
+		ddrInteractiveBottomPanel.setBorder(statusTitle);
 		ddrInteractiveBottomPanel.setLayout(ddrInteractiveFlowLayout);
 		connection = new JLabel("Not Connected", IconsList.PeriphError.getIcon(STGuiConst.resizeInt(20)),
 				SwingConstants.RIGHT);
@@ -579,8 +579,8 @@ public class BoardConnectionPanel extends JPanel
 		JLabel sysRamLoadingLabel = new JLabel("SYSRAM Loading");
 		sysRamLoadingLabel.setFont(STFonts.getFONT_MEDIUM_BOLD());
 
-		info1.setFont(STFonts.getFONT_MEDIUM_REGULAR());
-		info1.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
+		sysRamLoadingInfoIcon.setFont(STFonts.getFONT_MEDIUM_REGULAR());
+		sysRamLoadingInfoIcon.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
 
 		settingsBtn = new JButton();
 		settingsBtn.setBorderPainted(false);
@@ -594,7 +594,7 @@ public class BoardConnectionPanel extends JPanel
 
 		sysRamLoadingTopPanel.add(loadFirmwareOnCheckBox);
 		sysRamLoadingTopPanel.add(sysRamLoadingLabel);
-		sysRamLoadingTopPanel.add(info1);
+		sysRamLoadingTopPanel.add(sysRamLoadingInfoIcon);
 		sysRamLoadingTopPanel.add(settingsBtn);
 
 		//Center sub-panel for "SYSRAM" is using FlowLayout
@@ -602,9 +602,9 @@ public class BoardConnectionPanel extends JPanel
 		portSelection = new JLabel("Port selection");
 		portSelection.setFont(STFonts.getFONT_MEDIUM_REGULAR());
 		portSelection.setEnabled(false);
-		TitledBorder title1 = BorderFactory.createTitledBorder(portSelection.getText());
-		title1.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
-		sysRamLoadingCenterPanel.setBorder(title1);
+		TitledBorder portSelectionTitle = BorderFactory.createTitledBorder(portSelection.getText());
+		portSelectionTitle.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
+		sysRamLoadingCenterPanel.setBorder(portSelectionTitle);
 		sysRamLoadingCenterPanel.setLayout(sysRamLoadingFlowLayout);
 
 		usbLabel = new JLabel("USB");
@@ -634,9 +634,9 @@ public class BoardConnectionPanel extends JPanel
 		uBootSplPathLabel = new JLabel("U-Boot SPL file");
 		uBootSplPathLabel.setFont(STFonts.getFONT_MEDIUM_REGULAR());
 		uBootSplPathLabel.setEnabled(false);
-		TitledBorder title2 = BorderFactory.createTitledBorder(uBootSplPathLabel.getText());
-		title2.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
-		sysRamLoadingBottomPanel.setBorder(title2);
+		TitledBorder uBootSplTitle = BorderFactory.createTitledBorder(uBootSplPathLabel.getText());
+		uBootSplTitle.setTitleFont(STFonts.getFONT_MEDIUM_BOLD());
+		sysRamLoadingBottomPanel.setBorder(uBootSplTitle);
 		sysRamLoadingBottomPanel.setLayout(sysRamLoadingFlowLayout);
 
 		selectFileBtn = new JButton("Select file");
@@ -732,13 +732,13 @@ public class BoardConnectionPanel extends JPanel
 		JLabel boardInfoLabel = new JLabel("Target Information");
 		boardInfoLabel.setFont(STFonts.getFONT_MEDIUM_BOLD());
 
-		info3.setFont(STFonts.getFONT_MEDIUM_REGULAR());
-		info3.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
+		targetInfoIcon.setFont(STFonts.getFONT_MEDIUM_REGULAR());
+		targetInfoIcon.setIcon(IconsList.Info.getIcon(STGuiConst.resizeInt(15)));
 
-		topRightPanel.add(info3);
+		topRightPanel.add(targetInfoIcon);
 
 		targetTopPanel.add(boardInfoLabel);
-		targetTopPanel.add(info3);
+		targetTopPanel.add(targetInfoIcon);
 
 		boardInfo = new JLabel("                   ");
 		boardInfo.setFont(STFonts.getFONT_MEDIUM_REGULAR());
@@ -766,7 +766,7 @@ public class BoardConnectionPanel extends JPanel
 		boardConnectionSplitPanel.setOneTouchExpandable(true);
 
 		topPanel.add(boardConnectionSplitPanel);
-		topPanel.setLayout(boardConnactionGridLayout);
+		topPanel.setLayout(boardConnectionGridLayout);
 		JScrollPane topScrollPane = new JScrollPane(topPanel);
 
 		panel.setLayout(new BorderLayout());
