@@ -6,7 +6,6 @@ import com.st.microxplorer.mxsystem.MxSystem;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -134,7 +133,7 @@ public class DdrTargetPanel extends JPanel {
 					"DDR Test Suite Info", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
-		Map<String, String> registers = new LinkedHashMap<>(ddrIp.getParameters());
+		Map<String, String> registers = ddrIp.getParameters();
 		log.info("[DDR PANEL] Load " + registers.size() + " DDR registers to the target");
 		mainPanel.boardConnectionPanel.writeRegister(registers);
 	}
