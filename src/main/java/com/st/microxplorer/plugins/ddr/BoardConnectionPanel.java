@@ -2103,15 +2103,16 @@ public class BoardConnectionPanel extends JPanel
 
 	public void disconnectBoard(boolean pollingRequest) {
 		log.info("[DDR PANEL] Disconnect requested: " + pollingRequest);
-		// The tuning timer is stopped first. The UART is closed only when the button shows
-		// "Disconnect", that is, when a link was established.
+		// The tuning timer is stopped first. The UART is closed when the button shows
+		// "Disconnect", that is, when a link was established, or "Connecting", when its port was
+		// opened for a loaded board.
 		if (creator.mainPanel.tuningPanel != null) {
 			creator.mainPanel.tuningPanel.stopTuningTimer(creator.mainPanel.tuningPanel.getActiveTuningTimer());
 		}
 
 		ddrTuningTestLoaded = false;
 		ddrTestLoaded = false;
-		if ("Disconnect".equals(connectBtn.getText())) {
+		if ("Disconnect".equals(connectBtn.getText()) || "Connecting".equals(connectBtn.getText())) {
 			creator.mainPanel.dataTreatment.stopTimer();
 			creator.mainPanel.dataTreatment.closeUart();
 		}

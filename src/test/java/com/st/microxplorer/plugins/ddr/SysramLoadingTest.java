@@ -176,13 +176,20 @@ class SysramLoadingTest {
 	}
 
 	@Test
-	void usbLoadingShowsItsProgressAndConnectsAfterAReset() throws Exception {
+	void usbLoadingShowsItsProgressAndConnectsAfterAResetAlsoOnceAnAttemptIsGivenUp() throws Exception {
 		try (PluginFixture plugin = new PluginFixture(false, -1, loading(true, PROGRAMMER))) {
 			plugin.choosePort(plugin.port);
 			click(plugin.connection.connectBtn);
 			waitForLoading(folder.resolve("u-boot-spl.stm32"));
+			// "Connecting" pressed gives the attempt up and frees the DDR port for the next Connect.
+			waitForEnabledButton(plugin, "Connecting");
+			click(plugin.connection.connectBtn);
+			plugin.waitForStatus("Not Connected");
+			click(plugin.connection.connectBtn);
+			waitForEnabledButton(plugin, "Connecting");
 			plugin.board.reset();
 			plugin.waitForStatus("Connected");
+			assertFalse(output().contains("Com port " + plugin.port + " is busy"));
 		}
 	}
 
